@@ -1,0 +1,5 @@
+package coloring.ABC.eng.free;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
