@@ -12,7 +12,6 @@ import android.os.AsyncTask;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -28,8 +27,12 @@ public class AppTest {
 
 	static final String SERVER = "http://localhost:8080/";
 
+	static String read(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+	}
+
 	static String served(String name) throws Exception {
-		return new String(Files.readAllBytes(Paths.get("stubs/server", name)), StandardCharsets.UTF_8);
+		return read(new File("stubs/server", name));
 	}
 
 	static File saved(Context context, int name) {
@@ -64,10 +67,8 @@ public class AppTest {
 
 		assertSamePicture("ads.png", saved(app, R.string.OffAdsBitmapFilename));
 		assertSamePicture("menu.png", saved(app, R.string.OffMenuBitmapFilename));
-		assertEquals(served("menu.txt"), new String(Files.readAllBytes(saved(app, R.string.OffMenuTextFilename).toPath()),
-				StandardCharsets.UTF_8));
-		assertEquals(served("sales.txt"), new String(
-				Files.readAllBytes(saved(app, R.string.OffMenuSaleTextFilename).toPath()), StandardCharsets.UTF_8));
+		assertEquals(served("menu.txt"), read(saved(app, R.string.OffMenuTextFilename)));
+		assertEquals(served("sales.txt"), read(saved(app, R.string.OffMenuSaleTextFilename)));
 		assertDelay(Integer.parseInt(served("delay")));
 	}
 
