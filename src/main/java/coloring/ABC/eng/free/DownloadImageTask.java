@@ -152,6 +152,13 @@ class DownloadImageTask extends AsyncTask<String, Integer, Bitmap> {
 			}
 			// A stream that is not a decodable image yields null, and then nothing is saved.
 			ADSBitmap = BitmapFactory.decodeStream(input);
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if (ADSBitmap != null) {
 				// сохраняем скачанное
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -184,6 +191,13 @@ class DownloadImageTask extends AsyncTask<String, Integer, Bitmap> {
 				e.printStackTrace();
 			}
 			MenuBitmap = BitmapFactory.decodeStream(input);
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if (MenuBitmap != null) {
 				// сохраняем скачанное
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -211,6 +225,7 @@ class DownloadImageTask extends AsyncTask<String, Integer, Bitmap> {
 				// was checked.
 				HttpResponse response = client.execute(request);
 				MenuText = EntityUtils.toString(response.getEntity());
+				client.getConnectionManager().shutdown();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -241,6 +256,7 @@ class DownloadImageTask extends AsyncTask<String, Integer, Bitmap> {
 				HttpResponse response = client.execute(request);
 				// Unlike the menu text, this body is decoded explicitly as UTF-8.
 				MenuSalesTex = EntityUtils.toString(response.getEntity(), "UTF-8");
+				client.getConnectionManager().shutdown();
 				Log.d("AsyncTask говорит", "отклик: " + response.getStatusLine().getStatusCode());
 
 			} catch (MalformedURLException e) {
@@ -272,6 +288,7 @@ class DownloadImageTask extends AsyncTask<String, Integer, Bitmap> {
 				HttpGet request = new HttpGet(InterstitialDelayURL);
 				HttpResponse response = client.execute(request);
 				downloadedInterstitialDelayString = EntityUtils.toString(response.getEntity(), "UTF-8");
+				client.getConnectionManager().shutdown();
 
 				Log.d("AsyncTask говорит", "отклик: " + response.getStatusLine().getStatusCode());
 
