@@ -41,7 +41,7 @@ class DownloadImageTask extends AsyncTask<String, Integer, Bitmap> {
 	Boolean MenuTextExist = false;
 
 	String MenuSalesTextUrl = "";
-	String MenuSalesTex = null;
+	String MenuSalesText = null;
 	Boolean MenuSalesTextExist = false;
 
 	String InterstitialDelayURL = "";
@@ -255,7 +255,7 @@ class DownloadImageTask extends AsyncTask<String, Integer, Bitmap> {
 				HttpGet request = new HttpGet(MenuSalesTextUrl);
 				HttpResponse response = client.execute(request);
 				// Unlike the menu text, this body is decoded explicitly as UTF-8.
-				MenuSalesTex = EntityUtils.toString(response.getEntity(), "UTF-8");
+				MenuSalesText = EntityUtils.toString(response.getEntity(), "UTF-8");
 				client.getConnectionManager().shutdown();
 				Log.d("AsyncTask говорит", "отклик: " + response.getStatusLine().getStatusCode());
 
@@ -264,12 +264,12 @@ class DownloadImageTask extends AsyncTask<String, Integer, Bitmap> {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			if (MenuSalesTex != null) {
+			if (MenuSalesText != null) {
 				// сохраняем скачанное
 				try {
 					FileOutputStream fos = context.openFileOutput(context.getString(R.string.OffMenuSaleTextFilename),
 							Context.MODE_PRIVATE);
-					fos.write(MenuSalesTex.getBytes());
+					fos.write(MenuSalesText.getBytes());
 					fos.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
